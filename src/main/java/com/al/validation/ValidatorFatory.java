@@ -75,7 +75,7 @@ public class ValidatorFatory {
 		try {
 			// The cache is keyed only by validId. The first class, in set order, whose new
 			// instance supports the rule is cached. Later rules with the same validId reuse that
-			// instance without calling supports again.
+			// instance only while it supports them, so a rule set to false stays off.
 			if(!validatorMaps.containsKey(validId)){
 				for(Class<? extends Validator> c:validators){
 					// Each candidate needs a public no-arg constructor. Any exception stops the
@@ -93,6 +93,8 @@ public class ValidatorFatory {
 				}
 			}else{
 				v = validatorMaps.get(validId);
+				if(!v.supports(rule))
+					v = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,5 @@
+package com.al.validation.bean;
+
+public interface UserService {
+	void register(User user);
+}
