@@ -138,7 +138,8 @@ public abstract class AbstractInterceptorHandler implements InterceptorHandlerAd
 			if(urlAndValidId[0]==null){
 				validatorHandler.doCheck(handler.getClass(), data, urlAndValidId[1], errors);
 			}else{
-				validatorHandler.doCheck(urlAndValidId[0], data, urlAndValidId[1], errors);
+				// The path names the config as ValidConfigure does: '/a/b/C' -> '/a/b/C-Valid.json'.
+				validatorHandler.doCheck(ValidConfigure.getURLForPath(urlAndValidId[0]), data, urlAndValidId[1], errors);
 			}
 		}
 		
