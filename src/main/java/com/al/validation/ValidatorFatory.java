@@ -78,16 +78,21 @@ public class ValidatorFatory {
 			// instance only while it supports them, so a rule set to false stays off.
 			if(!validatorMaps.containsKey(validId)){
 				for(Class<? extends Validator> c:validators){
-					// Each candidate needs a public no-arg constructor. Any exception stops the
-					// whole search and returns null.
-					Constructor<? extends Validator> cr = c.getConstructor();
-					v = cr.newInstance();
-					if(v.supports(rule)){
-						validatorMaps.put(validId, v);
-						break;
-					}else{
-						// If no class supports the rule, the result is null and nothing is cached,
-						// so the search runs again on the next call.
+					// Each candidate needs a public no-arg constructor. A candidate that throws is
+					// printed and skipped, and the search goes on.
+					try {
+						Constructor<? extends Validator> cr = c.getConstructor();
+						v = cr.newInstance();
+						if(v.supports(rule)){
+							validatorMaps.put(validId, v);
+							break;
+						}else{
+							// If no class supports the rule, the result is null and nothing is cached,
+							// so the search runs again on the next call.
+							v = null;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 						v = null;
 					}
 				}

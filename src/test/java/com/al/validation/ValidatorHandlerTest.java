@@ -2,13 +2,16 @@ package com.al.validation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.al.validation.bean.User;
 import com.al.validation.config.DefValidOutParser;
+import com.al.validation.config.Rule;
 import com.al.validation.config.ValidConfigure;
 import com.al.validation.error.Error;
 import com.al.validation.error.Errors;
 import com.al.validation.spring.ValidatorRegistry;
+import com.al.validation.util.MessageFormat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +61,10 @@ public class ValidatorHandlerTest {
 		errors = new Errors();
 		handler.doCheck(ValidConfigure.getUrlForClass(User.class), new User("ab", "a@b.cn", "x", "x"), "register", errors);
 		assertFalse(errors.havError());
+
+		errors = new Errors();
+		handler.doCheck("/com/al/validation/bean/Broken-Valid.json", new User("", "", "a", "b"), "register", errors);
+		assertFalse(errors.havError());
 	}
 
 	@Test
@@ -65,7 +72,7 @@ public class ValidatorHandlerTest {
 		Map<String, Object> bad = new HashMap<String, Object>();
 		String[][] values = { { "req", "" }, { "off", "" }, { "same", "x" }, { "other", "y" }, { "minl", "ab" },
 				{ "maxl", "abcd" }, { "rl", "a" }, { "mn", "4" }, { "mx", "6" }, { "rg", "11" }, { "has", "xyz" },
-				{ "mail", "bad" }, { "code", "12a" } };
+				{ "mail", "bad" }, { "code", "12a" }, { "len", "ab" }, { "time", "1230" } };
 		for (String[] v : values) {
 			bad.put(v[0], v[1]);
 		}
@@ -74,15 +81,25 @@ public class ValidatorHandlerTest {
 		bad.put("maxsel", new String[] { "a", "b" });
 		bad.put("rsel", new String[] { "a", "b", "c" });
 		Map<String, String> errors = check(bad, "rules");
-		assertEquals("[code, has, mail, maxl, maxsel, minl, minsel, mn, mx, req, rg, rl, rsel, same, sel]",
+		assertEquals("[code, has, len, mail, maxl, maxsel, minl, minsel, mn, mx, req, rg, rl, rsel, same, sel, time]",
 				errors.keySet().toString());
 		assertEquals("长度不能超过3个字符", errors.get("maxl"));
 		assertEquals("该字段必须与y一致", errors.get("same"));
+		assertEquals("时间格式不对", errors.get("time"));
+		bad.put("mn", "abc");
+		bad.put("mx", "x");
+		bad.put("sel", new int[] { 1 });
+		bad.put("other", new int[] { 7 });
+		errors = check(bad, "rules");
+		assertEquals("不能小于5", errors.get("mn"));
+		assertEquals("不能大于5", errors.get("mx"));
+		assertEquals("必须选择2项", errors.get("sel"));
+		assertEquals("该字段必须与7一致", errors.get("same"));
 
 		Map<String, Object> good = new HashMap<String, Object>();
 		String[][] goodValues = { { "req", "x" }, { "same", "y" }, { "other", "y" }, { "minl", "abc" },
 				{ "maxl", "abc" }, { "rl", "ab" }, { "mn", "5" }, { "mx", "5" }, { "rg", "10" }, { "has", "xbz" },
-				{ "mail", "a.b@c.cn" }, { "code", "123" } };
+				{ "mail", "a.b@c.cn" }, { "code", "123" }, { "len", "abc" }, { "time", "12:30" } };
 		for (String[] v : goodValues) {
 			good.put(v[0], v[1]);
 		}
@@ -99,11 +116,26 @@ public class ValidatorHandlerTest {
 				.getFormValid("forms").getFragmentValids());
 		assertEquals("{\"#a\":[\"required,maxlength(5):最多5个,\",\"keyup focus\"],"
 				+ "\"#b\":[\"minlength(2):至少2个,\",\"keyup focus\"],"
-				+ "\"#c\":[\"required:请填写c,EMAIL,\",\"keyup focus\"]}", json);
+				+ "\"#c\":[\"required:请填写c,\",\"keyup focus\"]}", json);
 		Map<String, Object> target = new HashMap<String, Object>();
 		target.put("a", "abcdef");
 		target.put("b", "x");
 		assertEquals("{a=最多5个, b=至少2个, c=请填写c}", check(target, "forms.f").toString());
+		target.put("c", "not an email, but longer");
+		assertEquals("{a=最多5个, b=至少2个}", check(target, "forms.f").toString());
+	}
+
+	@Test
+	public void messagesFillEveryPlaceholderAndAMissingOneStaysNull() {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("a", "1");
+		data.put("b", "2");
+		assertEquals("12", MessageFormat.format("{a}{b}", data));
+		Rule rule = new Rule();
+		rule.setValid("unknown");
+		Errors errors = new Errors();
+		errors.addErrorAndFormat(new Error("p", rule, "v"), data);
+		assertNull(errors.getAllErrors().get(0).getError());
 	}
 
 	@Test

@@ -12,11 +12,12 @@ import com.al.validation.error.Errors;
 public class GeneralValidator extends AbstractValidator{
 
 	/**
-	 * Ignores getValidId and accepts any rule id that PatternContainer has a pattern for.
+	 * Ignores getValidId and accepts any rule id that PatternContainer has a pattern for, unless
+	 * its value is "false".
 	 */
 	@Override
 	public boolean supports(Rule rule) {
-		return PatternContainer.contains(rule.getValid());
+		return PatternContainer.contains(rule.getValid()) && !"false".equals(rule.getValue());
 	}
 
 	@Override

@@ -38,13 +38,12 @@ public class RangeValidator extends AbstractValidator {
 	}
 
 	/**
-	 * Accepts any rule whose id names a Range constant. Unlike the base class, it does not look at
-	 * the rule value.
+	 * Accepts any rule whose id names a Range constant, unless its value is "false".
 	 */
 	public boolean supports(Rule rule) {
 		for(Range range : Range.values()){
 			if(range.match(rule.getValid())){
-				return true;
+				return !"false".equals(rule.getValue());
 			}
 		}
 		return false;
@@ -104,8 +103,15 @@ public class RangeValidator extends AbstractValidator {
 				String value = o.toString();
 				boolean havError = false;
 				int length = value.length();
+				//length
+				if(Range.length.match(validId)){
+					int vl = Integer.valueOf(rule.getValue());
+					if(length != vl){
+						havError = true;
+					}
+				}
 				//minlength
-				if(Range.minlength.match(validId)){
+				else if(Range.minlength.match(validId)){
 					// Integer.valueOf throws NumberFormatException when the rule value is not an
 					// integer. That exception leaves this method.
 					int vl = Integer.valueOf(rule.getValue());
@@ -135,17 +141,24 @@ public class RangeValidator extends AbstractValidator {
 				}
 				else if(Range.min.match(validId)){
 					int vl = Integer.valueOf(rule.getValue());
-					// A submitted value that is not an integer throws NumberFormatException out of
-					// validate.
-					int intValue = Integer.valueOf(value);
-					if(intValue <vl){
+					// A submitted value that is not an integer is an error.
+					try {
+						int intValue = Integer.valueOf(value);
+						if(intValue <vl){
+							havError = true;
+						}
+					} catch (NumberFormatException e) {
 						havError = true;
 					}
 				}
 				else if(Range.max.match(validId)){
 					int vl = Integer.valueOf(rule.getValue());
-					int intValue = Integer.valueOf(value);
-					if(intValue >vl){
+					try {
+						int intValue = Integer.valueOf(value);
+						if(intValue >vl){
+							havError = true;
+						}
+					} catch (NumberFormatException e) {
 						havError = true;
 					}
 				}

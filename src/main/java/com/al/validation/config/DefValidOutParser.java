@@ -35,6 +35,10 @@ public class DefValidOutParser implements ValidOutParser{
 					buff.append("\":[\"");
 					List<Rule> rules = pv.getRules();
 					for(Rule rule : rules){
+						// A rule switched off with false is left out.
+						if("false".equals(rule.getValue())){
+							continue;
+						}
 						String valid = rule.getValid();
 						buff.append(valid);
 						// Only these rule ids carry their value in parentheses, for example

@@ -123,13 +123,14 @@ public class JsonValidParser  extends AbstractValidParser{
 										 else if(jsonNode.isValueNode()){
 											 // toString keeps the quotes, and substring drops
 											 // them. For example, "20:too long" gives value 20 and
-											 // message "too long". Only the first two
-											 // colon-separated parts are used.
+											 // message "too long". The message follows the last
+											 // colon, so the value may hold colons ("a:b:" has no
+											 // message).
 											 String value = jsonNode.toString();
-											 if(value.indexOf(":") !=-1){
-												 String[] vs = value.split(":");
-												 rule.setValue(vs[0].substring(1));
-												 rule.setMessage(vs[1].substring(0,vs[1].length()-1));
+											 int colon = value.lastIndexOf(":");
+											 if(colon !=-1){
+												 rule.setValue(value.substring(1,colon));
+												 rule.setMessage(value.substring(colon+1,value.length()-1));
 											 }else{
 												 rule.setValue(value);
 											 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,7 @@ public abstract class ValidConfigure {
 	private static String[] config_paths = null;
 	private static final String FILE_NAME_SUFFIX = "-Valid.json";
 	private static final Map<String, Valid> validMap = new HashMap<>();
-	private static final Map<Integer, MethodHandlerValid> methodHandlerValidCache = new ConcurrentHashMap<>();
+	private static final Map<List<Object>, MethodHandlerValid> methodHandlerValidCache = new ConcurrentHashMap<>();
 	public static String Encoding = "UTF-8";
 	public static boolean debug = "development".equals(System.getProperty("AL.RunMode"));
 
@@ -78,8 +79,10 @@ public abstract class ValidConfigure {
 			ValidParser validParser = ValidParserFactory.getValidParser(url);
 			Valid valid = validParser.parser();
 			// Stamps the parse time, not the file's time, so the entry stays current until the
-			// file changes after this moment.
-			valid.setLastModified(System.currentTimeMillis());
+			// file changes after this moment. A file that fails to parse gives null.
+			if (valid != null) {
+				valid.setLastModified(System.currentTimeMillis());
+			}
 			return valid;
 		}
 		return validMap.get(url.toString());
@@ -235,6 +238,9 @@ public abstract class ValidConfigure {
 			if (valid != null) {
 				methodHandlerValid.getUrls().put(url, getLastModified(url));
 				FormValid formValid = valid.getFormValid(validConfigURL.getFormId());
+				if (formValid == null) {
+					continue;
+				}
 				if ("*".equals(validConfigURL.getFragmentId())) {
 					methodHandlerValid.getFragmentValids().addAll(formValid.getFragmentValids());
 				} else {
@@ -251,14 +257,14 @@ public abstract class ValidConfigure {
 		return methodHandlerValid;
 	}
 
-	// Cache key: the method's hash combined with the hashes of all its validation sources
-	private static int getMethodHandlerValidKey(Object handler, Method handlerMethod) {
-		int hashCode = handlerMethod.hashCode();
-		// XOR makes the key independent of the order of the sources.
+	// Cache key: the method together with all its validation sources
+	private static List<Object> getMethodHandlerValidKey(Object handler, Method handlerMethod) {
+		List<Object> key = new ArrayList<>();
+		key.add(handlerMethod);
 		for (ValidConfigURL validConfigURL : getValidConfigURL(handler, handlerMethod)) {
-			hashCode ^= validConfigURL.hashCode();
+			key.add(validConfigURL);
 		}
-		return hashCode;
+		return key;
 	}
 
 	/**
@@ -347,7 +353,7 @@ public abstract class ValidConfigure {
 						}
 						Validated validated = (Validated) annotation;
 						path = validated.path();
-						if (path != null) {
+						if (path != null && path.trim().length() != 0) {
 							break outer;
 						}
 					}
@@ -366,7 +372,7 @@ public abstract class ValidConfigure {
 	 * evicts the entry and rebuilds it.
 	 */
 	public static String getValidToJson(Object handler, Method handlerMethod) {
-		Integer key = getMethodHandlerValidKey(handler, handlerMethod);
+		List<Object> key = getMethodHandlerValidKey(handler, handlerMethod);
 		MethodHandlerValid methodHandlerValid = methodHandlerValidCache.get(key);
 		if (methodHandlerValid != null) {
 			boolean modified = false;
@@ -382,7 +388,7 @@ public abstract class ValidConfigure {
 				}
 			}
 			if (!modified) {
-				return methodHandlerValidCache.get(key).getValidJsonBody();
+				return methodHandlerValid.getValidJsonBody();
 			}
 		}
 		methodHandlerValid = getMethodHandlerValid(handler, handlerMethod);

@@ -22,8 +22,8 @@ public abstract  class ErrorFormat {
 	public static void format(Error error,Object handlerObject){
 		String errorMsg = error.getError() ;
 		// Plain "{}" slots take the rule value first; the result is then formatted against the
-		// handler object. Error text must be non-null here.
-		if(errorMsg.indexOf("{}")!=-1){
+		// handler object. A null error text stays null.
+		if(errorMsg!=null && errorMsg.indexOf("{}")!=-1){
 			errorMsg = MessageFormat.format(errorMsg, error.getRule().getValue()) ;
 		}
 		errorMsg = MessageFormat.format(errorMsg, handlerObject) ;

@@ -34,6 +34,7 @@ import org.springframework.web.servlet.handler.AbstractUrlHandlerMapping;
 import org.springframework.web.servlet.handler.BeanNameUrlHandlerMapping;
 import org.springframework.web.servlet.handler.SimpleUrlHandlerMapping;
 import org.springframework.web.servlet.mvc.annotation.DefaultAnnotationHandlerMapping;
+import org.springframework.web.servlet.mvc.condition.RequestMethodsRequestCondition;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 import org.springframework.web.servlet.mvc.support.ControllerBeanNameHandlerMapping;
@@ -198,16 +199,16 @@ public class ValidHttpRequestHandler extends WebContentGenerator implements Http
         for (HandlerMapping hm : this.handlerMappings) {
             Class<?> clazz = hm.getClass();
             Map<String, Object> handlerMap = null;
-            if (clazz.isAssignableFrom(DefaultAnnotationHandlerMapping.class)
-                    || clazz.isAssignableFrom(SimpleUrlHandlerMapping.class)
-                    || clazz.isAssignableFrom(BeanNameUrlHandlerMapping.class)
-                    || clazz.isAssignableFrom(ControllerBeanNameHandlerMapping.class)
-                    || clazz.isAssignableFrom(ControllerClassNameHandlerMapping.class)) {
+            if (DefaultAnnotationHandlerMapping.class.isAssignableFrom(clazz)
+                    || SimpleUrlHandlerMapping.class.isAssignableFrom(clazz)
+                    || BeanNameUrlHandlerMapping.class.isAssignableFrom(clazz)
+                    || ControllerBeanNameHandlerMapping.class.isAssignableFrom(clazz)
+                    || ControllerClassNameHandlerMapping.class.isAssignableFrom(clazz)) {
                 handlerMap = ((AbstractUrlHandlerMapping) hm).getHandlerMap();
             } else {
 
-                RequestMappingHandlerMapping rmhm = (RequestMappingHandlerMapping) hm;
-                if (hm.getClass().isAssignableFrom(RequestMappingHandlerMapping.class)) {
+                if (RequestMappingHandlerMapping.class.isAssignableFrom(clazz)) {
+                    RequestMappingHandlerMapping rmhm = (RequestMappingHandlerMapping) hm;
 
                     if (urlMap == null) {
                         // The field is read by reflection; readField throws if no field named
@@ -226,19 +227,29 @@ public class ValidHttpRequestHandler extends WebContentGenerator implements Http
                             info = urlMap.get(bestPatternMatch);
                         }
                     }
-                    // Once a RequestMappingHandlerMapping is reached, this branch returns whether
-                    // or not it matched, so later mappings are never tried.
+                    // Without a match here, the later mappings are tried.
                     if (info == null || info.size() == 0) {
-                        return null;
+                        continue;
                     }
-                    // When several infos share a pattern, only the first is used, regardless of
-                    // HTTP method or params.
-                    HandlerMethod handlerMethod = handlerMethods.get(info.get(0));
+                    // When several infos share a pattern, the one whose HTTP methods fit the
+                    // request best is used (params are not compared), else the first.
+                    RequestMappingInfo bestInfo = info.get(0);
+                    RequestMethodsRequestCondition bestMethods = null;
+                    for (RequestMappingInfo i : info) {
+                        RequestMethodsRequestCondition methods = i.getMethodsCondition().getMatchingCondition(request);
+                        if (methods != null && (bestMethods == null || methods.compareTo(bestMethods, request) < 0)) {
+                            bestInfo = i;
+                            bestMethods = methods;
+                        }
+                    }
+                    HandlerMethod handlerMethod = handlerMethods.get(bestInfo);
                     return handlerMethod;
                 } else {
                     // handlerMap is read only if it is declared on the mapping's own class, not on
-                    // a superclass.
-                    handlerMap = (Map<String, Object>) FieldUtils.readDeclaredField(hm, "handlerMap", true);
+                    // a superclass; a mapping without one is skipped.
+                    if (FieldUtils.getDeclaredField(clazz, "handlerMap", true) != null) {
+                        handlerMap = (Map<String, Object>) FieldUtils.readDeclaredField(hm, "handlerMap", true);
+                    }
                 }
             }
 

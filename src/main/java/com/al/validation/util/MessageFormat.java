@@ -60,6 +60,8 @@ public abstract class MessageFormat {
 			if(value!=null){
 				buff.delete(start, end + 1);
 				buff.insert(start, value.toString());
+				// The search goes on after the inserted text.
+				end = start + value.toString().length();
 			}
 		}
 		return buff.toString();

@@ -1,5 +1,6 @@
 package com.al.validation.util;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -51,10 +52,9 @@ public abstract class ObjectHelper {
 			Object tmp = null;
 			Class<?> clazz = value.getClass();
 			if (clazz.isArray()) {
-				Object[] array = (Object[]) value;
-				lenght = array.length;
+				lenght = Array.getLength(value);
 				if (lenght == 1) {
-					tmp = array[0];
+					tmp = Array.get(value, 0);
 				}
 			} else if (value instanceof Collection<?>) {
 				Collection<?> list = (Collection<?>) value;
@@ -84,9 +84,8 @@ public abstract class ObjectHelper {
 		if (target != null) {
 			Class<?> clazz = target.getClass();
 			if (clazz.isArray()) {
-				Object[] arrs = (Object[]) target;
-				if(arrs.length>propertyIdx){
-					value=arrs[propertyIdx];
+				if(Array.getLength(target)>propertyIdx){
+					value=Array.get(target, propertyIdx);
 				}
 			} else if (target instanceof List<?>) {
 				List<?> list = (List<?>) target;
@@ -103,13 +102,17 @@ public abstract class ObjectHelper {
 	}
 	
 	/**
-	 * Arrays are returned as is, collections are copied into a new array, and anything else is
-	 * wrapped as one element.
+	 * Arrays, primitive ones too, and collections are copied into a new array, and anything else
+	 * is wrapped as one element.
 	 */
 	private static Object[] getArrayValue(final Object value){
 		Class<?> clazz = value.getClass();
 		if (clazz.isArray()) {
-			return (Object[]) value;
+			Object[] array = new Object[Array.getLength(value)];
+			for (int i = 0; i < array.length; i++) {
+				array[i] = Array.get(value, i);
+			}
+			return array;
 		} else if (value instanceof Collection<?>) {
 			Collection<?> list = (Collection<?>) value;
 			return list.toArray(new Object[list.size()]);

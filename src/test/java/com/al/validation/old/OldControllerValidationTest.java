@@ -57,13 +57,14 @@ public class OldControllerValidationTest {
 
 		File file = new File(OldController.class.getResource("OldController-Valid.json").toURI());
 		byte[] original = Files.readAllBytes(file.toPath());
+		long time = Math.max(file.lastModified(), System.currentTimeMillis());
 		try {
 			Files.write(file.toPath(), "{save: {f: {name: {maxlength: 3}}}}".getBytes("UTF-8"));
-			file.setLastModified(System.currentTimeMillis() + 10000);
+			file.setLastModified(time + 10000);
 			mvc.perform(post("/rules/old/save")).andExpect(content().string("{\"#name\":[\"maxlength(3),\",\"keyup focus\"]}"));
 		} finally {
 			Files.write(file.toPath(), original);
-			file.setLastModified(System.currentTimeMillis() + 20000);
+			file.setLastModified(time + 20000);
 		}
 	}
 }

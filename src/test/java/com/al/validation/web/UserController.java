@@ -4,6 +4,7 @@ import com.al.validation.annotation.Validated;
 
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
@@ -21,6 +22,19 @@ public class UserController {
 	@ResponseBody
 	public String register(String name, String email) {
 		return "registered " + name;
+	}
+
+	@RequestMapping(value = "/edit", method = RequestMethod.GET)
+	@ResponseBody
+	public String editForm() {
+		return "form";
+	}
+
+	@Validated("save.name")
+	@RequestMapping(value = "/edit", method = RequestMethod.POST)
+	@ResponseBody
+	public String edit(String name) {
+		return "edited " + name;
 	}
 
 	@Validated(path = "/user/{}")

@@ -81,5 +81,10 @@ public class WebValidationTest {
 		mvc.perform(post("/valid/user/register")).andExpect(content().string(
 				"{\"#name\":[\"required,\",\"keyup focus\"],\"#email\":[\"EMAIL,\",\"keyup focus\"]}"));
 		mvc.perform(get("/valid/user/shop/add")).andExpect(content().string("{\"#count\":[\"max(3),\",\"keyup focus\"]}"));
+		mvc.perform(post("/valid/user/edit")).andExpect(
+				content().string("{\"#name\":[\"required,maxlength(5):名字太长,\",\"keyup focus\"]}"));
+		mvc.perform(get("/valid/user/edit")).andExpect(content().string("{}"));
+		mvc.perform(post("/valid/legacy/save")).andExpect(content().string("{\"#name\":[\"required,\",\"keyup focus\"]}"));
+		mvc.perform(get("/valid/legacy/none")).andExpect(content().string("{}"));
 	}
 }
