@@ -3,6 +3,7 @@ package com.al.validation.spring;
 import com.al.validation.config.ValidConfigure;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -247,8 +248,9 @@ public class ValidHttpRequestHandler extends WebContentGenerator implements Http
                 } else {
                     // handlerMap is read only if it is declared on the mapping's own class, not on
                     // a superclass; a mapping without one is skipped.
-                    if (FieldUtils.getDeclaredField(clazz, "handlerMap", true) != null) {
-                        handlerMap = (Map<String, Object>) FieldUtils.readDeclaredField(hm, "handlerMap", true);
+                    Field handlerMapField = FieldUtils.getDeclaredField(clazz, "handlerMap", true);
+                    if (handlerMapField != null) {
+                        handlerMap = (Map<String, Object>) FieldUtils.readField(handlerMapField, hm);
                     }
                 }
             }
