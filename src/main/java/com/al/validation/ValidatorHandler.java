@@ -135,8 +135,7 @@ public class ValidatorHandler {
 	 */
 	public void doCheck(String url, Object object, String formId, String fragmentId, Errors errors) {
 		//获取绝对路径
-		URL url2 = ValidatorHandler.class.getResource(url);
-		doCheck(url2,object,formId,fragmentId,errors);
+		doCheck(ValidatorHandler.class.getResource(url),object,formId,fragmentId,errors);
 	}
 	
 	/**

@@ -307,8 +307,7 @@ public abstract class ValidConfigure {
 			FormValid formValid = valid.getFormValid(ids[0]);
 			if (formValid != null) {
 				List<FragmentValid> fragmentValids = formValid.getFragmentValid(ids[1]);
-				String json = ValidParserFactory.getValidOutParser().transform(fragmentValids);
-				return json;
+				return ValidParserFactory.getValidOutParser().transform(fragmentValids);
 			}
 		}
 		return "{}";

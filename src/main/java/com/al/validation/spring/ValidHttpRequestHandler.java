@@ -131,8 +131,7 @@ public class ValidHttpRequestHandler extends WebContentGenerator implements Http
         // Any failure is logged and swallowed, and nothing is written to the response in that
         // case.
         try {
-            Object handlerObj = lookupHandler(lookupPath, request);
-            Object handler = handlerObj;
+            Object handler = lookupHandler(lookupPath, request);
             if (handler != null) {
 
                 Method handlerMethod = null;
@@ -243,8 +242,7 @@ public class ValidHttpRequestHandler extends WebContentGenerator implements Http
                             bestMethods = methods;
                         }
                     }
-                    HandlerMethod handlerMethod = handlerMethods.get(bestInfo);
-                    return handlerMethod;
+                    return handlerMethods.get(bestInfo);
                 } else {
                     // handlerMap is read only if it is declared on the mapping's own class, not on
                     // a superclass; a mapping without one is skipped.

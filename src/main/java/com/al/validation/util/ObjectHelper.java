@@ -29,8 +29,7 @@ public abstract class ObjectHelper {
 		}
 		// Any OGNL failure yields null, so a bad expression looks like a missing value.
 		try {
-			Object value = Ognl.getValue(property, target);
-			return value;
+			return Ognl.getValue(property, target);
 		} catch (OgnlException e) {
 			return null;
 		}

@@ -61,8 +61,7 @@ public class AnnotationControllerValidatorHandler extends AbstractInterceptorHan
 
         String lookupPath = getUrlPathHelper().getLookupPathForRequest(request);
         ValidServletHandlerMethodResolver methodResolver = getMethodResolver(handler);
-        Method handlerMethod = methodResolver.resolveHandlerMethod(request, lookupPath);
-        return handlerMethod;
+        return methodResolver.resolveHandlerMethod(request, lookupPath);
     }
 
     @Override
