@@ -50,9 +50,9 @@ public class FragmentValid {
 		if(propertyValids.isEmpty() || property == null){
 			return null;
 		}
-		for(PropertyValid fragmentValid : propertyValids){
-			if(property.equals(fragmentValid.getProperty())){
-				return fragmentValid;
+		for(PropertyValid propertyValid : propertyValids){
+			if(property.equals(propertyValid.getProperty())){
+				return propertyValid;
 			}
 		}
 		return null;

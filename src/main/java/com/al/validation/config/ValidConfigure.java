@@ -277,9 +277,9 @@ public abstract class ValidConfigure {
 		}
 		String[] subs = path.split("/");
 
-		String clazz = handler.getClass().getName();
-		String clazzName = handler.getClass().getSimpleName();
-		String fullPath = clazz.substring(0, clazz.length() - clazzName.length());
+		String className = handler.getClass().getName();
+		String simpleName = handler.getClass().getSimpleName();
+		String fullPath = className.substring(0, className.length() - simpleName.length());
 		fullPath = new StringBuilder(replacePath(fullPath)).append(subs[0]).toString();
 		Valid valid = getValid(fullPath);
 		if (valid == null && config_paths != null) {

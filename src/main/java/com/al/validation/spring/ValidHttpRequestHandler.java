@@ -219,26 +219,27 @@ public class ValidHttpRequestHandler extends WebContentGenerator implements Http
                         handlerMethods = rmhm.getHandlerMethods();
                     }
                     // An exact key is tried first, then the best pattern among the keys.
-                    List<RequestMappingInfo> info = urlMap.get(urlPath);
-                    if (info == null) {
+                    List<RequestMappingInfo> infos = urlMap.get(urlPath);
+                    if (infos == null) {
                         // No direct hit, try standard HandlerMapping matching.
                         String bestPatternMatch = getBestPatternMatch(urlPath, urlMap.keySet(), patternComparator);
                         if (bestPatternMatch != null) {
-                            info = urlMap.get(bestPatternMatch);
+                            infos = urlMap.get(bestPatternMatch);
                         }
                     }
                     // Without a match here, the later mappings are tried.
-                    if (info == null || info.size() == 0) {
+                    if (infos == null || infos.size() == 0) {
                         continue;
                     }
                     // When several infos share a pattern, the one whose HTTP methods fit the
                     // request best is used (params are not compared), else the first.
-                    RequestMappingInfo bestInfo = info.get(0);
+                    RequestMappingInfo bestInfo = infos.get(0);
                     RequestMethodsRequestCondition bestMethods = null;
-                    for (RequestMappingInfo i : info) {
-                        RequestMethodsRequestCondition methods = i.getMethodsCondition().getMatchingCondition(request);
+                    for (RequestMappingInfo info : infos) {
+                        RequestMethodsRequestCondition methods = info.getMethodsCondition()
+                                .getMatchingCondition(request);
                         if (methods != null && (bestMethods == null || methods.compareTo(bestMethods, request) < 0)) {
-                            bestInfo = i;
+                            bestInfo = info;
                             bestMethods = methods;
                         }
                     }
@@ -284,10 +285,10 @@ public class ValidHttpRequestHandler extends WebContentGenerator implements Http
         return handler;
     }
 
-    private String getBestPatternMatch(String urlPath, Set<String> urlMaps, Comparator<String> patternComparator) {
+    private String getBestPatternMatch(String urlPath, Set<String> registeredPatterns, Comparator<String> patternComparator) {
         // Find the best matching pattern, if any.
         List<String> matchingPatterns = new ArrayList<String>();
-        for (String registeredPattern : urlMaps) {
+        for (String registeredPattern : registeredPatterns) {
             if (getPathMatcher().match(registeredPattern, urlPath)) {
                 matchingPatterns.add(registeredPattern);
             }
