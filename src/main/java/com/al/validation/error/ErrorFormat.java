@@ -23,7 +23,7 @@ public abstract  class ErrorFormat {
 		String errorMsg = error.getError() ;
 		// Plain "{}" slots take the rule value first; the result is then formatted against the
 		// handler object. A null error text stays null.
-		if(errorMsg!=null && errorMsg.indexOf("{}")!=-1){
+		if(errorMsg!=null && errorMsg.indexOf(MessageFormat.PLACEHOLDER)!=-1){
 			errorMsg = MessageFormat.format(errorMsg, error.getRule().getValue()) ;
 		}
 		errorMsg = MessageFormat.format(errorMsg, handlerObject) ;
